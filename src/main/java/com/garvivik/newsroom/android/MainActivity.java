@@ -1054,7 +1054,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 	    		}
 	    		// Places the popup 2 px below the bottom edge of the button.
 	    		int yAsix = loc[1] + ib_actionbar_settings.getHeight() + 2;
-	    		pw.showAtLocation(this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, (int)xAsix, yAsix);
+	    		pw.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, (int)xAsix, yAsix);
 				Log.d("sdf","tb_setting_fb:"+applicationEx.readFacebookFromSharedPreferences());
 				// Toggle states are read again from preferences on every open, because login
 				// dialogs and other screens can change them while the popup is closed.
@@ -1094,7 +1094,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 	    			xAsix = (screen_width-loc[0])/2;
 	    		}
 	    		yAsix = loc[1] + mShareBtn.getHeight() + 2;
-	    		mShareWindow.showAtLocation(this.getWindow().getDecorView().findViewById(android.R.id.content),
+	    		mShareWindow.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content),
 	    				Gravity.LEFT | Gravity.TOP, (int)xAsix, yAsix);
 	    		break;
 			}

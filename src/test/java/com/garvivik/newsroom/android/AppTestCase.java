@@ -1,0 +1,114 @@
+package com.garvivik.newsroom.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garvivik.newsroom.android.database.CustomSQLiteOpenHelper;
+import com.garvivik.newsroom.android.newspages.NewsListFragment;
+import com.garvivik.newsroom.android.presspages.PressListFragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server and clears the app's process-wide state before each test, and runs
+ * the app as a user does: the launcher first, then MainActivity from the Intent it started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase
+{
+	protected StandInServer server;
+
+	@Before
+	public void resetProcessState() throws Exception
+	{
+		server = StandInServer.start();
+		ReflectionHelpers.setStaticField(CustomSQLiteOpenHelper.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(CustomSQLiteOpenHelper.class, "myWritableDb", null);
+		NewsListFragment.isLoading = false;
+		NewsListFragment.isLastRowInDB = false;
+		PressListFragment.isLoading = false;
+		PressListFragment.isLastRowInDB = false;
+		MainActivity.isFromSideMenu = false;
+	}
+
+	protected Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results). */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+			{
+				return;
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets pending background work and the main looper settle. */
+	public static void settle() throws Exception
+	{
+		for (int i = 0; i < 25; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The launcher on the stand-in's feed, then MainActivity as Android starts it. */
+	protected MainActivity launch() throws Exception
+	{
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idleUntil(() -> splash.isFinishing());
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		settle();
+		return main;
+	}
+
+	/** The first view under root whose text is the given one, or null. */
+	public static View findText(View root, String text)
+	{
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+		{
+			return root;
+		}
+		if (root instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				View found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
