@@ -113,4 +113,26 @@ public abstract class AppTestCase
 		}
 		return null;
 	}
+
+	/** The view of the fragment shown in a tab's main_fragment_container. */
+	public static android.support.v4.app.Fragment tabFragment(MainActivity main, String tag)
+	{
+		android.support.v4.app.FragmentActivity tab = (android.support.v4.app.FragmentActivity) main.getLocalActivityManager().getActivity(tag);
+		return tab.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+	}
+
+	/** A pull on the pull-to-refresh list, down from its top and released past the header. */
+	public static void pullDown(View pullToRefresh)
+	{
+		long t = android.os.SystemClock.uptimeMillis();
+		pullToRefresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pullToRefresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 400, 0));
+		pullToRefresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** The title shown in a list row. */
+	public static String rowTitle(android.widget.ListView list, int position, int titleId)
+	{
+		return ((android.widget.TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(titleId)).getText().toString();
+	}
 }

@@ -299,9 +299,9 @@ public class NewsListFragment extends Fragment {
 			ArticleTableManager tm_article = new ArticleTableManager(
 					getActivity());
 
-			// The web offset is one past the stored row count; with 150 rows the request asks for
-			// up to 100 posts from offset 151.
-			long count = tm_article.getRowCount() + 1;
+			// The feed's offset is the number of posts it skips; with 150 rows the request asks for
+			// up to 100 posts from offset 150.
+			long count = tm_article.getRowCount();
 
 			XmlSaxParser saxParser = new XmlSaxParser(
 					"https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=" + count,

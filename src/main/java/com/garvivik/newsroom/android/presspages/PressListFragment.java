@@ -301,9 +301,9 @@ public class PressListFragment extends Fragment
 		protected Integer doInBackground(Void... params)
 		{
 			ArticleTableManager tm_article = new ArticleTableManager(getActivity());
-			// Feed offset is stored rows plus one. For example, 40 rows in the table request
-			// offset=41.
-			long count = tm_article.getRowCount() + 1;
+			// Feed offset is the number of stored rows. For example, 40 rows in the table request
+			// offset=40.
+			long count = tm_article.getRowCount();
 
 			String urlAddRess = "https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=" + count;
 			XmlSaxParser saxParser = new XmlSaxParser(urlAddRess, getActivity());
