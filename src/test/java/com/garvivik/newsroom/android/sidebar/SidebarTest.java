@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -74,6 +75,9 @@ public class SidebarTest extends AppTestCase
 		assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 		assertEquals("City bus fleet grows", ((TextView) tabFragment(main, "News").getView().findViewById(R.id.tv_article_title)).getText());
 		assertTrue(MainActivity.isFromSideMenu);
+		// back from an article opened here reopens the sidebar
+		main.getLocalActivityManager().getActivity("News").onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.overlay_block).getVisibility());
 
 		main.findViewById(R.id.iv_search_clear).performClick();
 		assertEquals("", search.getText().toString());

@@ -1,0 +1,76 @@
+package com.garvivik.newsroom.android.imageloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.garvivik.newsroom.android.AppTestCase;
+import com.garvivik.newsroom.android.MainActivity;
+import com.garvivik.newsroom.android.R;
+import com.garvivik.newsroom.android.startpages.StartTabTest;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+public class ImageLoaderTest extends AppTestCase
+{
+	private static final String THUMB = "newsroom.example/media/112-1-thumbnail.png";
+
+	@Test
+	public void listThumbnailIsDownloadedOnceThenServedFromTheCache() throws Exception
+	{
+		MainActivity main = launch();
+		final ListView start = ((PullToRefreshListView) tabFragment(main, "Dashboard").getView().findViewById(R.id.lv_news)).getRefreshableView();
+		idleUntil(() -> StartTabTest.hasPicture((ImageView) start.getChildAt(1).findViewById(R.id.iv_icon)));
+		assertEquals(1, server.requests(THUMB));
+
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		final ListView news = ((PullToRefreshListView) tabFragment(main, "News").getView().findViewById(R.id.news_listview)).getRefreshableView();
+		idleUntil(() -> news.getChildCount() > 1 && StartTabTest.hasPicture((ImageView) news.getChildAt(1).findViewById(R.id.news_list_image)));
+		assertEquals(1, server.requests(THUMB));
+
+		ImageCache.findOrCreateCache((FragmentActivity) main.getLocalActivityManager().getActivity("News"), "thumbs").clearCaches();
+		DiskLruCache.clearCache(app(), "http");
+		assertEquals(0, new File(app().getCacheDir(), "thumbs").list().length);
+		assertEquals(0, new File(app().getCacheDir(), "http").list().length);
+	}
+
+	@Test
+	public void recycledViewGetsOnlyItsNewPositionsPicture() throws Exception
+	{
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final String[] urls = { "https://newsroom.example/media/1-1-large.png", "https://newsroom.example/media/2-1-thumbnail.png" };
+		ImageFetcher fetcher = new ImageFetcher(activity, 100);
+		fetcher.setAdapter(new ImageWorker.ImageWorkerAdapter()
+		{
+			@Override
+			public Object getItem(int num)
+			{
+				return urls[num];
+			}
+
+			@Override
+			public int getSize()
+			{
+				return urls.length;
+			}
+		});
+		fetcher.setImageFadeIn(false);
+		final ImageView view = new ImageView(activity);
+		fetcher.loadImage(0, view);
+		fetcher.loadImage(1, view);
+		idleUntil(() -> StartTabTest.hasPicture(view));
+		settle();
+		String shown = shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromPath();
+		assertTrue(shown, shown.endsWith(DiskLruCache.openCache(activity, "http").createFilePath(urls[1]).getName()));
+	}
+}
