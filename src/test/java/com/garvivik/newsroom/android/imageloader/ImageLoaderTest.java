@@ -1,6 +1,7 @@
 package com.garvivik.newsroom.android.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,13 @@ public class ImageLoaderTest extends AppTestCase
 		settle();
 		String shown = shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromPath();
 		assertTrue(shown, shown.endsWith(DiskLruCache.openCache(activity, "http").createFilePath(urls[1]).getName()));
+
+		// while paused (exit tasks early) a pending load stops without a picture
+		ImageView paused = new ImageView(activity);
+		fetcher.setExitTasksEarly(true);
+		fetcher.loadImage("https://newsroom.example/media/3-1-mini.png", paused);
+		settle();
+		assertFalse(StartTabTest.hasPicture(paused));
+		assertEquals(0, server.requests("newsroom.example/media/3-1-mini.png"));
 	}
 }
