@@ -31,15 +31,22 @@ public class ImageFetcher extends ImageResizer
 		return file == null ? null : decodeSampledBitmapFromFile(file.toString(), mImageWidth, mImageHeight);
 	}
 
-	/** The cached file of the URL, downloaded first when absent; null when the download fails. */
+	/**
+	 * The cached file of the URL, downloaded first when absent; null when the download fails. Two
+	 * loads of one URL at once download it once: the second waits for the first's file.
+	 */
 	public static File downloadBitmap(Context context, String urlString)
 	{
 		DiskLruCache cache = DiskLruCache.openCache(context, HTTP_CACHE_DIR);
 		File cacheFile = cache.createFilePath(urlString);
-		if (cache.containsKey(urlString))
+		synchronized (cacheFile.getPath().intern())
 		{
-			return cacheFile;
+			return cache.containsKey(urlString) ? cacheFile : download(urlString, cacheFile);
 		}
+	}
+
+	private static File download(String urlString, File cacheFile)
+	{
 		File partFile = new File(cacheFile.getPath() + ".part");
 		HttpURLConnection connection = null;
 		try

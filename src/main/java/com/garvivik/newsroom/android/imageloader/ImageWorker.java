@@ -105,13 +105,16 @@ public abstract class ImageWorker
 	/** Turns the data (a URL) into a bitmap; runs off the UI thread. */
 	protected abstract Bitmap processBitmap(Object data);
 
-	/** Cancels the pending load of this view, if any. */
+	/**
+	 * Cancels the pending load of this view, if any. A download under way still finishes into the
+	 * disk cache for the next load; only its picture is not set.
+	 */
 	public static void cancelWork(ImageView imageView)
 	{
 		BitmapWorkerTask task = getBitmapWorkerTask(imageView);
 		if (task != null)
 		{
-			task.cancel(true);
+			task.cancel(false);
 		}
 	}
 
@@ -128,7 +131,7 @@ public abstract class ImageWorker
 			{
 				return false;
 			}
-			task.cancel(true);
+			task.cancel(false);
 		}
 		return true;
 	}
