@@ -15,7 +15,7 @@ import android.os.Build;
  */
 public class ApplicationEx extends Application
 {
-	public static final String PREFERENCES_NAME = "news_room";
+	private static final String PREFERENCES_NAME = "news_room";
 	public static final String KEY_TWITTER_LOGIN = "TWITTER_LOGIN";
 	private static final String KEY_FACEBOOK_LOGIN = "FACEBOOK_LOGIN";
 	private static final String KEY_BRIGHTNESS = "BRIGHTNESS";

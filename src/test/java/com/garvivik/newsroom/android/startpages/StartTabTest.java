@@ -1,7 +1,7 @@
 package com.garvivik.newsroom.android.startpages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -29,12 +29,6 @@ import standin.StandInServer;
 
 public class StartTabTest extends AppTestCase
 {
-	private View startView(MainActivity main)
-	{
-		FragmentActivity tab = (FragmentActivity) main.getLocalActivityManager().getActivity("Dashboard");
-		return tab.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
-	}
-
 	/** The loaded picture of an image view, once its download has arrived. */
 	public static boolean hasPicture(ImageView view)
 	{
@@ -52,7 +46,7 @@ public class StartTabTest extends AppTestCase
 	{
 		server.setCounts(StandInServer.link(104), 3, 5);
 		MainActivity main = launch();
-		View v = startView(main);
+		View v = tabFragment(main, "Dashboard").getView();
 		final ListView list = ((PullToRefreshListView) v.findViewById(R.id.lv_news)).getRefreshableView();
 		// header row, ten articles, view-more footer
 		assertEquals(12, list.getCount());
@@ -82,21 +76,21 @@ public class StartTabTest extends AppTestCase
 	public void tappingRowOrCoverOpensArticleInNewsTab() throws Exception
 	{
 		MainActivity main = launch();
-		View v = startView(main);
+		View v = tabFragment(main, "Dashboard").getView();
 		ListView list = ((PullToRefreshListView) v.findViewById(R.id.lv_news)).getRefreshableView();
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		settle();
 		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(1, tabHost.getCurrentTab());
 		FragmentActivity news = (FragmentActivity) main.getLocalActivityManager().getActivity("News");
-		ArticleViewFragment article = (ArticleViewFragment) news.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+		ArticleViewFragment article = (ArticleViewFragment) tabFragment(main, "News");
 		assertEquals("Engine plant runs on renewable power", ((TextView) article.getView().findViewById(R.id.tv_article_title)).getText());
 
 		tabHost.setCurrentTab(0);
 		CoverFlow coverFlow = (CoverFlow) v.findViewById(R.id.coverflow);
 		coverFlow.performItemClick(coverFlow.getSelectedView(), coverFlow.getSelectedItemPosition(), 0);
 		settle();
-		article = (ArticleViewFragment) news.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+		article = (ArticleViewFragment) tabFragment(main, "News");
 		assertEquals("Electric bus trial starts", ((TextView) article.getView().findViewById(R.id.tv_article_title)).getText());
 		assertEquals(1, news.getSupportFragmentManager().getBackStackEntryCount());
 	}
@@ -105,7 +99,7 @@ public class StartTabTest extends AppTestCase
 	public void viewMoreFooterOpensNewsList() throws Exception
 	{
 		MainActivity main = launch();
-		ListView list = ((PullToRefreshListView) startView(main).findViewById(R.id.lv_news)).getRefreshableView();
+		ListView list = ((PullToRefreshListView) tabFragment(main, "Dashboard").getView().findViewById(R.id.lv_news)).getRefreshableView();
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		settle();
 		assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
@@ -116,7 +110,7 @@ public class StartTabTest extends AppTestCase
 	{
 		MainActivity main = launch();
 		server.addArticle("200\t2013-04-01 08:00\tTrucks\t-\t1\t-\tA brand new story\t<p>New.</p>");
-		PullToRefreshListView ptr = (PullToRefreshListView) startView(main).findViewById(R.id.lv_news);
+		PullToRefreshListView ptr = (PullToRefreshListView) tabFragment(main, "Dashboard").getView().findViewById(R.id.lv_news);
 		final ListView list = ptr.getRefreshableView();
 		final TextView label = (TextView) ptr.findViewById(R.id.pull_to_refresh_text);
 		assertEquals("Pull to refresh…", label.getText().toString());
@@ -127,7 +121,7 @@ public class StartTabTest extends AppTestCase
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 		assertEquals("Loading…", label.getText().toString());
 		idleUntil(() -> "A brand new story".equals(((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString()));
-		assertTrue(!((PullToRefreshListView) startView(main).findViewById(R.id.lv_news)).isRefreshing());
-		assertNotNull(label);
+		assertFalse(ptr.isRefreshing());
+		assertEquals("Pull to refresh…", label.getText().toString());
 	}
 }
