@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.garvivik.newsroom.android.database.CustomSQLiteOpenHelper;
 import com.garvivik.newsroom.android.newspages.NewsListFragment;
@@ -91,27 +90,6 @@ public abstract class AppTestCase
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		settle();
 		return main;
-	}
-
-	/** The first view under root whose text is the given one, or null. */
-	public static View findText(View root, String text)
-	{
-		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
-		{
-			return root;
-		}
-		if (root instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-			{
-				View found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The view of the fragment shown in a tab's main_fragment_container. */
