@@ -44,12 +44,17 @@ public class DiskLruCache
 		return createFilePath(key).exists();
 	}
 
+	/**
+	 * Writes into a file of the calling thread's own beside the key's file, then renames it into
+	 * place, so a reader sees a whole file or none.
+	 */
 	public void put(String key, Bitmap bitmap)
 	{
 		File file = createFilePath(key);
+		File partFile = new File(mCacheDir, file.getName() + "." + Thread.currentThread().getId() + ".part");
 		try
 		{
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(partFile);
 			try
 			{
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -58,10 +63,14 @@ public class DiskLruCache
 			{
 				out.close();
 			}
+			if (!partFile.renameTo(file))
+			{
+				partFile.delete();
+			}
 		}
 		catch (IOException e)
 		{
-			file.delete();
+			partFile.delete();
 		}
 	}
 

@@ -102,7 +102,11 @@ public class ArticleViewFragment extends Fragment
 			@Override
 			public boolean onSingleTapUp(MotionEvent e)
 			{
-				openImages();
+				// An article without pictures has nothing to page through.
+				if (!mArticle.imageList.isEmpty())
+				{
+					openImages();
+				}
 				return true;
 			}
 		});

@@ -2,9 +2,11 @@ package com.garvivik.newsroom.android.imageloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
@@ -43,6 +45,30 @@ public class ImageLoaderTest extends AppTestCase
 		DiskLruCache.clearCache(app(), "http");
 		assertEquals(0, new File(app().getCacheDir(), "thumbs").list().length);
 		assertEquals(0, new File(app().getCacheDir(), "http").list().length);
+	}
+
+	@Test
+	public void diskCacheReaderSeesOnlyWholeFilesWhileTheSamePictureIsWritten() throws Exception
+	{
+		final DiskLruCache cache = DiskLruCache.openCache(app(), "thumbs");
+		final Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 300 * 300; i++)
+		{
+			picture.setPixel(i % 300, i / 300, i * 7919);
+		}
+		cache.put("key", picture);
+		Thread writer = new Thread(() ->
+		{
+			for (int i = 0; i < 100; i++)
+			{
+				cache.put("key", picture);
+			}
+		});
+		writer.start();
+		while (writer.isAlive())
+		{
+			assertNotNull(cache.get("key"));
+		}
 	}
 
 	@Test

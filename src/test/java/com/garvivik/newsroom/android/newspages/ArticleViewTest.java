@@ -1,6 +1,7 @@
 package com.garvivik.newsroom.android.newspages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +59,28 @@ public class ArticleViewTest extends AppTestCase
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("https://newsroom.example/en-group/test/", web.getStringExtra(WebViewActivity.NEW_WEBURL));
 
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		tap(pager);
 		Intent images = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ImageDetailActivity.class.getName(), images.getComponent().getClassName());
 		assertEquals(104, images.getIntExtra(ImageDetailActivity.ARTICLE_ID, -1));
 		assertEquals(0, images.getIntExtra(ImageDetailActivity.EXTRA_IMAGE, -1));
+	}
+
+	private static void tap(View view)
+	{
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+
+	@Test
+	public void tapOnThePictureStripOfAnArticleWithoutPicturesOpensNothing() throws Exception
+	{
+		MainActivity main = launch();
+		main.openNewsDetail(106);
+		settle();
+		tap(tabFragment(main, "News").getView().findViewById(R.id.article_viewpager_layout));
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
