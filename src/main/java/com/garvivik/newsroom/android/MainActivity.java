@@ -261,14 +261,13 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 		{
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 			{
-				// Both branches store the opposite of the current flag, so each group click flips
-				// it once.
+				// Only group 0 expands, so only its clicks flip the flag that its arrow shows.
 				boolean isUp = mCategoryExpendableListViewAdapter.getIsUp();
-				if(isUp)
+				if(groupPosition == 0 && isUp)
 				{
 					mCategoryExpendableListViewAdapter.setIsUp(!isUp);
 				}
-				else
+				else if(groupPosition == 0)
 				{
 					mCategoryExpendableListViewAdapter.setIsUp(!isUp);
 				}

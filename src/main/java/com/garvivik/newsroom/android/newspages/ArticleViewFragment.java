@@ -87,6 +87,10 @@ public class ArticleViewFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.article_activity_layout, container, false);
+		// Holding focus brings the keys, back among them, to this tab's window wherever the article
+		// was opened from (the sidebar's search field or lists hold focus otherwise).
+		v.setFocusableInTouchMode(true);
+		v.requestFocus();
 		((TextView) v.findViewById(R.id.tv_article_title)).setText(mArticle.title);
 		((TextView) v.findViewById(R.id.date_view)).setText(DateTimeUtils.ConvertArticleDateString(mArticle.pubDate));
 

@@ -1,9 +1,11 @@
 package com.garvivik.newsroom.android.sidebar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.garvivik.newsroom.android.models.ExternalLink;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -59,9 +63,12 @@ public class SidebarTest extends AppTestCase
 	@Test
 	public void searchListsMatchingArticlesAndOpensOneInNewsTab() throws Exception
 	{
+		// a finger-used phone: its screen is in touch mode
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		MainActivity main = launch();
 		main.findViewById(R.id.ib_actionbar_filter).performClick();
 		EditText search = (EditText) main.findViewById(R.id.et_searchbar_search);
+		assertTrue(search.requestFocus());
 		search.setText("bus");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle();
@@ -75,8 +82,10 @@ public class SidebarTest extends AppTestCase
 		assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 		assertEquals("City bus fleet grows", ((TextView) tabFragment(main, "News").getView().findViewById(R.id.tv_article_title)).getText());
 		assertTrue(MainActivity.isFromSideMenu);
-		// back from an article opened here reopens the sidebar
-		main.getLocalActivityManager().getActivity("News").onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// back, sent where a device delivers it, from an article opened here reopens the sidebar
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.overlay_block).getVisibility());
 
 		main.findViewById(R.id.iv_search_clear).performClick();
@@ -106,6 +115,10 @@ public class SidebarTest extends AppTestCase
 		assertEquals("Interim report January to March", resultTitles(main));
 
 		main.findViewById(R.id.iv_back_button).performClick();
+		settle();
+		// another group's tap leaves open group 0's arrow pointing up
+		ImageView arrow = (ImageView) groups.getChildAt(0).findViewById(R.id.tv_filter_category_indicator);
+		assertEquals(R.drawable.group_arrow_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 		ListView feedCategories = (ListView) main.findViewById(R.id.lv_categories);
 		assertEquals(8, feedCategories.getAdapter().getCount());
 		feedCategories.performItemClick(null, 1, 1);
