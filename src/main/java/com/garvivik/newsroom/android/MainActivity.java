@@ -1364,7 +1364,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 			// SENDTO with a mailto URI targets email apps only. If no activity handles it,
 			// startActivity throws and the catch falls back to a generic send.
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
-		    intent.setData(Uri.parse("mailto:" + recepientEmail + "?subject=" + mArticleTitle + "&body=" + mArticleTitle + mArticleUrl));
+		    intent.setData(Uri.parse("mailto:" + recepientEmail + "?subject=" + Uri.encode(mArticleTitle) + "&body=" + Uri.encode(mArticleTitle + mArticleUrl)));
 		    startActivity(intent);
 		}
 		catch(Exception e)

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.net.MailTo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -181,6 +182,8 @@ public class SettingsAndShareTest extends AppTestCase
 		share.getContentView().findViewById(R.id.share_email_layout).performClick();
 		Intent mail = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:?subject=City bus fleet grows&body=City bus fleet grows" + link, mail.getDataString());
+		MailTo mailTo = MailTo.parse(mail.getDataString());
+		assertEquals("City bus fleet grows", mailTo.getSubject());
+		assertEquals("City bus fleet grows" + link, mailTo.getBody());
 	}
 }

@@ -404,6 +404,7 @@ public class NewsListFragment extends Fragment {
 				// list.
 				mAllList = articleList;
 				setListViewAdapter();
+				isLastRowInDB = false;
 			}
 
 			isLoading = false;

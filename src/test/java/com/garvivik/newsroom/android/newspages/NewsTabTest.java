@@ -1,7 +1,10 @@
 package com.garvivik.newsroom.android.newspages;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -9,9 +12,11 @@ import android.widget.TextView;
 import com.garvivik.newsroom.android.AppTestCase;
 import com.garvivik.newsroom.android.MainActivity;
 import com.garvivik.newsroom.android.R;
+import com.garvivik.newsroom.android.models.Article;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class NewsTabTest extends AppTestCase
 {
@@ -47,5 +52,36 @@ public class NewsTabTest extends AppTestCase
 		pullDown(ptr);
 		idleUntil(() -> rowTitle(list, 1, R.id.news_list_title).equals("Fleet app gets offline maps"));
 		assertEquals(13, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void afterARefreshPagingGoesOnFromTheTable() throws Exception
+	{
+		for (int i = 1; i <= 120; i++)
+		{
+			server.addArticle((1000 + i) + "\t2012-01-01 " + String.format("%02d:%02d", i / 60, i % 60) + "\tTrucks\t-\t0\t-\tOld story " + i + "\t<p>" + i + "</p>");
+		}
+		// a finger-used phone: in touch mode the list scrolls back up to its pull-to-refresh header
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		MainActivity main = launch();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		PullToRefreshListView ptr = (PullToRefreshListView) tabFragment(main, "News").getView().findViewById(R.id.news_listview);
+		final ListView list = ptr.getRefreshableView();
+		// the stored hundred, then the feed's other 32 once the table is exhausted
+		idleUntil(() -> scrollTo(list, list.getAdapter().getCount() - 1) == 1 + 132 && !NewsListFragment.isLoading);
+		scrollTo(list, 0);
+		pullDown(ptr);
+		idleUntil(() -> list.getAdapter().getCount() == 1 + 100);
+		// the 32 after the feed's first page come back from the table
+		idleUntil(() -> scrollTo(list, list.getAdapter().getCount() - 1) == 1 + 132);
+		assertEquals("Old story 1", ((Article) list.getAdapter().getItem(132)).title);
+	}
+
+	/** Scrolls the list to the row, as a reader does, and gives the rows it then holds. */
+	private static int scrollTo(ListView list, int position)
+	{
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getAdapter().getCount();
 	}
 }
