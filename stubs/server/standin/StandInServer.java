@@ -4,13 +4,16 @@
  * (graph.facebook.com), YouTube's upload feed and thumbnails (gdata.youtube.com, img.youtube.com)
  * and the bit.ly shortener (api.bitly.com). One JDK HTTP server answers all of them on 127.0.0.1,
  * ports 80 and 443 (self-signed certificate in stubs/standin.p12); stubs/hosts points the names
- * here. Articles and videos are seeded from stubs/data/articles.tsv and videos.tsv (or the files
- * named by -Dstandin.articles and -Dstandin.videos); tests can add or change them and set counts.
+ * here. The news site is served over HTTPS only: plain HTTP gets a redirect, as such sites give.
+ * Articles and videos are seeded from stubs/data/articles.tsv and videos.tsv (or the files named
+ * by -Dstandin.articles and -Dstandin.videos); tests can add or change them, set counts and take
+ * a service down.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -32,10 +35,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
@@ -56,6 +61,7 @@ public class StandInServer implements HttpHandler
 	private final Map<String, int[]> mCounts = new HashMap<String, int[]>();
 	private final Map<String, String> mShortUrls = new HashMap<String, String>();
 	private final List<String> mRequests = new ArrayList<String>();
+	private final Set<String> mDown = new HashSet<String>();
 
 	/** Starts the server once for this process and gives it back with its seed data. */
 	public static synchronized StandInServer start() throws Exception
@@ -88,13 +94,14 @@ public class StandInServer implements HttpHandler
 		return sInstance;
 	}
 
-	/** Back to the seed data, with no counts set and no requests seen. */
+	/** Back to the seed data, with no counts set, no requests seen and no service down. */
 	public synchronized void reset() throws IOException
 	{
 		mArticles.clear();
 		mVideos.clear();
 		mCounts.clear();
 		mRequests.clear();
+		mDown.clear();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.articles", "stubs/data/articles.tsv"))))
 		{
 			if (!line.startsWith("#") && !line.isEmpty())
@@ -137,6 +144,12 @@ public class StandInServer implements HttpHandler
 		mCounts.put(url, new int[] { shares, comments });
 	}
 
+	/** Answers every request for the host with an error from now on, as a service that is down. */
+	public synchronized void setDown(String host)
+	{
+		mDown.add(host);
+	}
+
 	/** How many requests had a host and path starting with the prefix, like "newsroom.example/media/". */
 	public synchronized int requests(String prefix)
 	{
@@ -172,12 +185,24 @@ public class StandInServer implements HttpHandler
 				}
 			}
 		}
+		if (host.equals("newsroom.example") && !(exchange instanceof HttpsExchange))
+		{
+			exchange.getResponseHeaders().set("Location", "https://newsroom.example" + exchange.getRequestURI());
+			exchange.sendResponseHeaders(301, -1);
+			exchange.close();
+			return;
+		}
 		byte[] body;
 		String type;
 		synchronized (this)
 		{
 			mRequests.add(host + path);
-			if (host.equals("newsroom.example") && path.startsWith("/media/")
+			if (mDown.contains(host))
+			{
+				body = null;
+				type = null;
+			}
+			else if (host.equals("newsroom.example") && path.startsWith("/media/")
 					|| host.equals("img.youtube.com") && path.startsWith("/vi/"))
 			{
 				body = image(path);
@@ -228,13 +253,18 @@ public class StandInServer implements HttpHandler
 		}
 	}
 
-	/** Newest first, posts_per_page articles after skipping offset. */
+	/**
+	 * Newest first, posts_per_page articles after skipping offset, after the channel's own title,
+	 * publication date (its newest article's) and category.
+	 */
 	private byte[] articleFeed(int offset, int perPage)
 	{
 		List<String[]> rows = new ArrayList<String[]>(mArticles.values());
 		rows.sort((a, b) -> b[1].compareTo(a[1]));
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\""
-				+ " xmlns:content=\"http://purl.org/rss/1.0/modules/content/\" xmlns:media=\"http://search.yahoo.com/mrss/\">\n<channel>\n");
+				+ " xmlns:content=\"http://purl.org/rss/1.0/modules/content/\" xmlns:media=\"http://search.yahoo.com/mrss/\">\n<channel>\n"
+				+ "<title>Newsroom</title><pubDate>" + format("EEE, d MMM yyyy HH:mm:ss Z", parse(rows.get(0)[1]))
+				+ "</pubDate><category>News</category>\n");
 		for (String[] a : rows.subList(Math.min(offset, rows.size()), Math.min(offset + perPage, rows.size())))
 		{
 			sb.append("<item><guid>").append(a[0]).append("</guid><title>").append(escape(a[6]))

@@ -1,5 +1,6 @@
 package com.garvivik.newsroom.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +35,8 @@ import standin.StandInServer;
 public abstract class AppTestCase
 {
 	protected StandInServer server;
+	/** The MainActivity that launch() started, as Android holds it: it can be recreated. */
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void resetProcessState() throws Exception
@@ -44,6 +49,16 @@ public abstract class AppTestCase
 		PressListFragment.isLoading = false;
 		PressListFragment.isLastRowInDB = false;
 		MainActivity.isFromSideMenu = false;
+	}
+
+	/** Older articles on the news site: guids from 1001, a minute apart on 1 January 2012, the first oldest. */
+	protected void addOlderArticles(int count, String category, String title)
+	{
+		for (int i = 1; i <= count; i++)
+		{
+			server.addArticle((1000 + i) + "\t2012-01-01 " + String.format("%02d:%02d", i / 60, i % 60) + "\t" + category
+					+ "\t-\t0\t-\t" + title + " " + i + "\t<p>" + i + "</p>");
+		}
 	}
 
 	protected Application app()
@@ -87,9 +102,29 @@ public abstract class AppTestCase
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		idleUntil(() -> splash.isFinishing());
 		Intent next = shadowOf(app()).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
 		settle();
-		return main;
+		return mainController.get();
+	}
+
+	/**
+	 * Runs the background work that ShadowPausedAsyncTask.overrideExecutor held back, until none is
+	 * left; each time before the main thread takes the results, the list must still hold the rows
+	 * that it was last told of.
+	 */
+	public static void runBackground(PausedExecutorService background, android.widget.ListView list)
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			int ran = background.runAll();
+			assertEquals("rows changed off the main thread", list.getCount(), list.getAdapter().getCount());
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ran == 0 && !background.hasQueuedTasks())
+			{
+				return;
+			}
+		}
+		throw new AssertionError("background work never ended");
 	}
 
 	/** The view of the fragment shown in a tab's main_fragment_container. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.garvivik.newsroom.android.database.ArticleTableManager;
@@ -46,5 +47,28 @@ public class LauncherTest extends AppTestCase
 		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, server.requests("newsroom.example"));
 		assertEquals(0, new ArticleTableManager(app()).getRowCount());
+	}
+
+	@Test
+	public void eachTabHoldsOnePageAfterTheAppIsRecreated() throws Exception
+	{
+		TabHost tabHost = (TabHost) launch().findViewById(android.R.id.tabhost);
+		for (int tab = 4; tab >= 0; tab--)
+		{
+			tabHost.setCurrentTab(tab);
+			settle();
+		}
+		// turned, or brought back after Android let it go
+		mainController.recreate();
+		settle();
+		MainActivity main = mainController.get();
+		tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		for (int tab = 0; tab < 5; tab++)
+		{
+			tabHost.setCurrentTab(tab);
+			settle();
+			String tag = tabHost.getCurrentTabTag();
+			assertEquals(tag, 1, ((ViewGroup) main.getLocalActivityManager().getActivity(tag).findViewById(R.id.main_fragment_container)).getChildCount());
+		}
 	}
 }

@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.net.MailTo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,15 +49,21 @@ public class SettingsAndShareTest extends AppTestCase
 	/** The WebView that a dialog shows its page in. */
 	private static WebView webViewOf(View view)
 	{
-		if (view instanceof WebView)
+		return viewOf(view, WebView.class);
+	}
+
+	/** The first view of the type in the tree. */
+	private static <T extends View> T viewOf(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
 		{
-			return (WebView) view;
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup)
 		{
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 			{
-				WebView found = webViewOf(((ViewGroup) view).getChildAt(i));
+				T found = viewOf(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 				{
 					return found;
@@ -177,7 +185,8 @@ public class SettingsAndShareTest extends AppTestCase
 		share.getContentView().findViewById(R.id.share_twitter_layout).performClick();
 		WebView tweet = webViewOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		String shareUrl = shadowOf(tweet).getLastLoadedUrl();
-		assertTrue(shareUrl, shareUrl.matches("https://twitter.com/share\\?url=http://bit.ly/\\w+&text=City bus fleet grows&counturl=" + link));
+		assertTrue(shareUrl, shareUrl.matches("https://twitter.com/share\\?url=http%3A%2F%2Fbit.ly%2F\\w+&text=City%20bus%20fleet%20grows&counturl="
+				+ Uri.encode(link)));
 
 		share.getContentView().findViewById(R.id.share_email_layout).performClick();
 		Intent mail = shadowOf(app()).getNextStartedActivity();
@@ -185,5 +194,22 @@ public class SettingsAndShareTest extends AppTestCase
 		MailTo mailTo = MailTo.parse(mail.getDataString());
 		assertEquals("City bus fleet grows", mailTo.getSubject());
 		assertEquals("City bus fleet grows" + link, mailTo.getBody());
+	}
+
+	@Test
+	public void tweetDialogWhoseLinkCannotBeShortenedCanBeClosed() throws Exception
+	{
+		shadowOf(app()).grantPermissions(Manifest.permission.INTERNET);
+		MainActivity main = launch();
+		main.openNewsDetail(102);
+		settle();
+		server.setDown("api.bitly.com");
+		main.findViewById(R.id.ib_actionbar_share).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_twitter_layout).performClick();
+		Dialog tweet = ShadowDialog.getLatestDialog();
+		ImageView close = viewOf(tweet.getWindow().getDecorView(), ImageView.class);
+		assertEquals(View.VISIBLE, close.getVisibility());
+		close.performClick();
+		assertFalse(tweet.isShowing());
 	}
 }

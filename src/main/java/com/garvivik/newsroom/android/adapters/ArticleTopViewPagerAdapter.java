@@ -60,7 +60,7 @@ public class ArticleTopViewPagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(View collection, int position, Object view)
     {
-
+        ((ViewPager) collection).removeView((View) view);
     }
 
     @Override

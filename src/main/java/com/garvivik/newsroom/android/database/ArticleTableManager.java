@@ -85,11 +85,14 @@ public class ArticleTableManager {
 	 */
 	public void addRowBatch(List<Article> myList){
 		db.beginTransaction();		//start transaction to insert all entries
-		for(Article a : myList){
-			addRow(a);
+		try {
+			for(Article a : myList){
+				addRow(a);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();		//commit transaction into database, or roll back when an article threw
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();		//commit transaction into database		
 	}
 
 	// Add new article row

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.garvivik.newsroom.android.models.ExternalLink;
 
@@ -81,11 +82,12 @@ public class ExternalLinkManager {
                 " VALUES ("+
                 externalLink.id +" , ? , ? ) ";
 
-        Cursor c =  db.rawQuery(qry, new String[] {
+        SQLiteStatement statement = db.compileStatement(qry);
+        statement.bindAllArgsAsStrings(new String[] {
                 String.valueOf(externalLink.link), String.valueOf(externalLink.name) });
-
-        if (c != null && c.getCount()>0) return true;
-        return false;
+        long rowId = statement.executeInsert();
+        statement.close();
+        return rowId != -1;
     }
 
     public int updateRow(ExternalLink externalLink) {

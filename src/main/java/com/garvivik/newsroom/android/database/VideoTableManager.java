@@ -53,15 +53,18 @@ public class VideoTableManager {
 
     /**
      * Existing rows are kept. Each item is inserted as a new row, and all inserts commit together
-     * in one transaction.
+     * in one transaction, which an item that throws rolls back.
      */
     public void addRowBatch(List<VideoItem> myList) {
         db.beginTransaction();
-        for (VideoItem item : myList) {
-            addRow(item);
+        try {
+            for (VideoItem item : myList) {
+                addRow(item);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
 
     }
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.garvivik.newsroom.android.R;
 
 /**
- * Hosts one ImageGridFragment in main_fragment_container, added on every onCreate.
+ * Hosts one ImageGridFragment in main_fragment_container, added on a first onCreate.
  */
 public class ImageGridFragmentActivity extends FragmentActivity {
 
@@ -16,6 +16,9 @@ public class ImageGridFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_fragment_activity_layout);
+		if (savedInstanceState != null) {
+			return;	// the fragment manager has put the grid back
+		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		ImageGridFragment mImageGridFragment = new ImageGridFragment();

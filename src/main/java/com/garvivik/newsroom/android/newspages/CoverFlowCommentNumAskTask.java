@@ -38,6 +38,9 @@ public class CoverFlowCommentNumAskTask extends
 			JsonParser jsonParser = new JsonParser(urlPrefix
 					+ mTempCoverFlowList.get(i).link);
 			JSONObject result = jsonParser.parseString();
+			// A response without this article's key leaves both counts at zero.
+			numOfShares = 0;
+			numOfComments = 0;
 
 			try {
 				// Here the link is used as the response key without decoding.

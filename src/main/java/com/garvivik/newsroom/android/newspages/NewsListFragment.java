@@ -225,15 +225,17 @@ public class NewsListFragment extends Fragment {
 
 	/**
 	 * The offset is taken from the adapter count on the UI thread before the query, so each run
-	 * reads the next page of stored rows.
+	 * reads the next page of stored rows; the page joins mAllList on the UI thread.
 	 */
 	private class TaskLoadFromDB extends AsyncTask<Void, Article, Integer> {
 
 		int offset;
+		private ArrayList<Article> articleList;
 
 		@Override
 		protected void onPreExecute() {
 
+			isLoading = true;
 			if (mNewsListAdapter == null) {
 				offset = 0;
 			} else {
@@ -246,15 +248,13 @@ public class NewsListFragment extends Fragment {
 
 			ArticleTableManager tm_article = new ArticleTableManager(
 					getActivity());
-			ArrayList<Article> articleList = tm_article.getAllRows(offset);
+			articleList = tm_article.getAllRows(offset);
 			tm_article.close();
 
 			int count = 0;
 
 			if (articleList != null && articleList.size() > 0) {
 
-				mAllList.addAll(articleList);
-				
 				count = articleList.size();
 			}
 
@@ -268,6 +268,7 @@ public class NewsListFragment extends Fragment {
 			// end-of-list events there.
 			if (result > 0) {
 
+				mAllList.addAll(articleList);
 				mNewsListAdapter.notifyDataSetChanged();
 
 				isLoading = false;
@@ -399,7 +400,7 @@ public class NewsListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean isSuccess) {
 
-			if (articleList != null) {
+			if (articleList != null && articleList.size() > 0) {
 				// Pages loaded earlier drop out of view; the adapter is rebuilt around the new
 				// list.
 				mAllList = articleList;
@@ -412,7 +413,8 @@ public class NewsListFragment extends Fragment {
 			// Reset the press page's end-of-database flag
 			PressListFragment.isLastRowInDB = false;
 
-			// Runs even when the fetch gave nothing, so the refresh indicator stops.
+			// Runs even when the fetch gave nothing, which keeps the list shown, so the refresh
+			// indicator stops.
 			lv_pullTORefresh.onRefreshComplete();
 		}
 

@@ -17,6 +17,9 @@ public class NewsTabFragmentAcitvity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_fragment_activity_layout);
+		if (savedInstanceState != null) {
+			return;	// the fragment manager has put the list, or an article over it, back
+		}
 
 		// Create a new Fragment to be placed in the activity layout
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()

@@ -232,9 +232,12 @@ public class PressListFragment extends Fragment
 
 	private class TaskLoadFromDB extends AsyncTask<Void, Article, Integer>
 	{
+		private ArrayList<Article> articleList;
+
 		@Override
 		protected void onPreExecute()
 		{
+			isLoading = true;
 			// With no adapter yet, paging restarts at the first row.
 			if (mPressListAdapter == null)
 			{
@@ -246,16 +249,14 @@ public class PressListFragment extends Fragment
 		protected Integer doInBackground(Void... params)
 		{
 			ArticleTableManager tm_article = new ArticleTableManager(getActivity()); 
-			ArrayList<Article> articleList = tm_article.getAllRowsPress((int) currentOffset);
-			// Appends on the background thread; the adapter is only notified later in
-			// onPostExecute.
+			articleList = tm_article.getAllRowsPress((int) currentOffset);
+			// The rows join mAllList in onPostExecute, on the main thread that the adapter reads on.
 			currentOffset += articleList.size();
 			tm_article.close();
 
 			int count = 0;
 			if ((articleList != null) && (articleList.size() > 0))
 			{
-				mAllList.addAll(articleList);
 				count = articleList.size();
 			}
 
@@ -270,6 +271,7 @@ public class PressListFragment extends Fragment
 			// backend task clears isLoading when it finishes.
 			if (result > 0)
 			{
+				mAllList.addAll(articleList);
 				mPressListAdapter.notifyDataSetChanged();
 				isLoading = false;
 				MyLog.d(TAG, "LoadMore_database() Success");
@@ -308,6 +310,7 @@ public class PressListFragment extends Fragment
 			String urlAddRess = "https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=" + count;
 			XmlSaxParser saxParser = new XmlSaxParser(urlAddRess, getActivity());
 			ArrayList<Article> articleList = saxParser.getArticleList();
+			int stored = 0;
 
 			if (articleList != null && articleList.size() > 0)
 			{
@@ -320,6 +323,7 @@ public class PressListFragment extends Fragment
 					if (tag == 0)
 					{
 						tm_article.addRow(item);
+						stored++;
 					}
 					/** 1 means article exist but older */
 					else if (tag == 1)
@@ -333,16 +337,16 @@ public class PressListFragment extends Fragment
 			}
 			tm_article.close();
 
-			// Counts articles fetched, not stored, so a page of already known articles still
-			// triggers a DB reload.
-			return (articleList != null && articleList.size() > 0) ? articleList.size() : 0;
+			// Counts the articles added, so a page of already known articles ends the paging
+			// instead of asking for the same page again.
+			return stored;
 		}
 
 		@Override
 		protected void onPostExecute(Integer count)
 		{
-			// A non-empty fetch reads the newly stored rows from currentOffset. An empty one marks
-			// the adapter as ended, so scrolling stops asking.
+			// Newly stored rows are read from currentOffset. A fetch that added none marks the
+			// adapter as ended, so scrolling stops asking.
 			if (count != 0)
 			{
 				new TaskLoadFromDB().execute();

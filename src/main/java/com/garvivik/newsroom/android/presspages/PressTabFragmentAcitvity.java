@@ -19,6 +19,10 @@ public class PressTabFragmentAcitvity extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_fragment_activity_layout);
+		if (savedInstanceState != null)
+		{
+			return;	// the fragment manager has put the list, or an article over it, back
+		}
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

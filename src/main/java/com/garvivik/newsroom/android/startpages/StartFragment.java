@@ -258,7 +258,7 @@ public class StartFragment extends Fragment{
 		@Override
 		protected Boolean doInBackground(Void... params) {	
 			ArticleTableManager tm_article= new ArticleTableManager(getActivity());
-			XmlSaxParser saxParser = new XmlSaxParser("http://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=0",getActivity());
+			XmlSaxParser saxParser = new XmlSaxParser("https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=0",getActivity());
 			articleList = saxParser.getArticleList();
 			if (articleList != null && articleList.size()>0 ){
 				num = tm_article.updateOrAddToDB(articleList);

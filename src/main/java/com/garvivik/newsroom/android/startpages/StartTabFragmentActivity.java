@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.garvivik.newsroom.android.R;
 
 /**
- * Adds a new StartFragment to main_fragment_container on every onCreate. StartFragment casts
+ * Adds a new StartFragment to main_fragment_container on a first onCreate. StartFragment casts
  * getParent() to MainActivity, so this activity must run inside MainActivity.
  */
 public class StartTabFragmentActivity extends FragmentActivity {
@@ -17,6 +17,9 @@ public class StartTabFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.main_fragment_activity_layout);
+		if (savedInstanceState != null) {
+			return;	// the fragment manager has put the start page back
+		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		

@@ -33,7 +33,7 @@ public class ImageFileHandler {
 	 * @param file
 	 * @param mBitmap
 	 * @param overwrite
-	 * @return The path to where the image was saved
+	 * @return The path to where the image was saved, or null when it was not
 	 */
 	public String writeToFile(String file, Bitmap mBitmap, boolean overwrite) {
 
@@ -66,11 +66,14 @@ public class ImageFileHandler {
 			} catch (Throwable e) {
 				// Any failure while opening, compressing or closing removes the partial file.
 				photo.delete();
+				Log.e("WriteFileHandler", "Files error: " + e.getMessage(), e);
+				return null;
 			}
 		} catch (Exception e) {
 	    	Log.e("WriteFileHandler", "Files error: " + e.getMessage(), e);
+	    	return null;
 	    }
-		// The path is returned whether or not the write succeeded.
+		// The path is returned only when the write succeeded, else null.
 		return photo.toString();
 	}
 
@@ -90,7 +93,11 @@ public class ImageFileHandler {
 				}		
 				if (hasImageExsit(context,fName) == HAS_EXSIT ){
 					FileInputStream photo = new java.io.FileInputStream(Environment.getExternalStorageDirectory() + DIR_NAME+ File.separator + fName);
-					return BitmapFactory.decodeStream(photo);
+					try {
+						return BitmapFactory.decodeStream(photo);
+					} finally {
+						photo.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

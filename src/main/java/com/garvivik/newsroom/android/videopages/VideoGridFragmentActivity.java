@@ -15,6 +15,9 @@ public class VideoGridFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_fragment_activity_layout);
+		if (savedInstanceState != null) {
+			return;	// the fragment manager has put the grid back
+		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.add(R.id.main_fragment_container, new VideoGridFragment());
 		fragmentTransaction.commit();

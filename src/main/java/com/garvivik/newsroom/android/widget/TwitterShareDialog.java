@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -118,7 +119,8 @@ public class TwitterShareDialog extends Dialog {
         });
         Drawable crossDrawable = getContext().getResources().getDrawable(R.drawable.close);
         mCrossImage.setImageDrawable(crossDrawable);
-        // Stays hidden until the first page finishes loading; onPageFinished shows it.
+        // Stays hidden until the first page finishes loading, which shows it, or the share page
+        // can't be made.
         mCrossImage.setVisibility(View.INVISIBLE);
     }
 
@@ -139,19 +141,21 @@ public class TwitterShareDialog extends Dialog {
             BitlyAndroid.service = BitlyAndroid.BitlyService.BITLY;
             BitlyAndroid bitly = new BitlyAndroid(LOGIN, APIKEY);
 
-            // If shortening or formatting throws, no page is loaded. The exception is only
-            // printed, and the web view stays hidden with no listener callback.
+            // If shortening or formatting throws, no page is loaded: the listener is told, and
+            // the close icon shows so the dialog can be left.
             try {
-                // SHARE_URI takes three values in order: the shortened url, the title, and the
-                // original url as the count URL.
-                mWebView.loadUrl(String.format(SHARE_URI, bitly.getShortUrl(mArticleUrl),
-                        mArticleTitle, mArticleUrl));
+                // SHARE_URI takes three values in order, each URL-encoded: the shortened url, the
+                // title, and the original url as the count URL.
+                mWebView.loadUrl(String.format(SHARE_URI, Uri.encode(bitly.getShortUrl(mArticleUrl)),
+                        Uri.encode(mArticleTitle), Uri.encode(mArticleUrl)));
                 mWebView.setLayoutParams(FILL);
                 // Kept invisible until onPageFinished so a half-loaded page is never shown; the
                 // spinner covers the load.
                 mWebView.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                mListener.onError(new DialogError(e.toString(), 0, mArticleUrl));
+                mCrossImage.setVisibility(View.VISIBLE);
             }
 
         } else {

@@ -79,13 +79,17 @@ public class ArticleHandler extends DefaultHandler {
                 article.link = buffer.toString();
             }
         } else if (localName.equals("pubDate")) {
-            article.pubDate = DateTimeUtils.ConvertStringToDate(buffer.toString());
+            if (article != null) {
+                article.pubDate = DateTimeUtils.ConvertStringToDate(buffer.toString());
+            }
         } else if (localName.equals("updDate")) {
-            article.updDate = DateTimeUtils.ConvertStringToDate(buffer.toString());
+            if (article != null) {
+                article.updDate = DateTimeUtils.ConvertStringToDate(buffer.toString());
+            }
         } else if (localName.equals("category") && !qName.equals("media:category")) {
-            // Categories with domain="tag" are skipped. A missing domain still counts as a real
-            // category.
-            if (!(category_domain != null && category_domain.equals("tag"))) {
+            // Categories with domain="tag" are skipped, and so is the channel's own before the
+            // first item. A missing domain still counts as a real category.
+            if (article != null && !(category_domain != null && category_domain.equals("tag"))) {
                 category = new Category();
                 category.categoryName = buffer.toString().trim();
                 if (category.categoryName.equals(CATEGORY_PRESS_RELEASES)) {

@@ -2,6 +2,7 @@ package com.garvivik.newsroom.android.imagepages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import com.garvivik.newsroom.android.R;
 import com.garvivik.newsroom.android.database.ImageTableManager;
 import com.garvivik.newsroom.android.models.ImageModel;
 import com.garvivik.newsroom.android.startpages.StartTabTest;
+import com.garvivik.newsroom.android.utils.ImageFileHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +74,13 @@ public class ImagesTest extends AppTestCase
 		String name = gallery.get(4).urlLarge.substring(gallery.get(4).urlLarge.lastIndexOf('/') + 1) + ".jpg";
 		File saved = new File(Environment.getExternalStorageDirectory(), "Android/data/com.garvivik.newsroom.android/files/" + name);
 		assertTrue(saved.length() > 0);
+		// the saved picture reads back, and the read lets its file go
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertNotNull(new ImageFileHandler().readImageFromSDcardFile(app(), name));
+		for (File fd : new File("/proc/self/fd").listFiles())
+		{
+			assertFalse(fd.getCanonicalPath().equals(saved.getCanonicalPath()));
+		}
 
 		pager.findViewById(R.id.iv_image_close).performClick();
 		assertTrue(pager.isFinishing());

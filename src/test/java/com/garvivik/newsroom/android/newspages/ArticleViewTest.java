@@ -50,6 +50,11 @@ public class ArticleViewTest extends AppTestCase
 		final ViewPager pager = (ViewPager) v.findViewById(R.id.article_viewpager_layout);
 		assertEquals(3, pager.getAdapter().getCount());
 		idleUntil(() -> StartTabTest.hasPicture((ImageView) pager.getChildAt(0).findViewById(R.id.article_viewpager_image)));
+		// swiped to the last picture and back: the pages out of reach are let go
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		settle();
+		assertEquals(2, pager.getChildCount());
 
 		LinearLayout related = (LinearLayout) v.findViewById(R.id.related_link_layout);
 		assertEquals(2, related.getChildCount());

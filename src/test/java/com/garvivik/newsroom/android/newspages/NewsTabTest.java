@@ -17,6 +17,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class NewsTabTest extends AppTestCase
 {
@@ -57,10 +62,7 @@ public class NewsTabTest extends AppTestCase
 	@Test
 	public void afterARefreshPagingGoesOnFromTheTable() throws Exception
 	{
-		for (int i = 1; i <= 120; i++)
-		{
-			server.addArticle((1000 + i) + "\t2012-01-01 " + String.format("%02d:%02d", i / 60, i % 60) + "\tTrucks\t-\t0\t-\tOld story " + i + "\t<p>" + i + "</p>");
-		}
+		addOlderArticles(120, "Trucks", "Old story");
 		// a finger-used phone: in touch mode the list scrolls back up to its pull-to-refresh header
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		MainActivity main = launch();
@@ -75,6 +77,30 @@ public class NewsTabTest extends AppTestCase
 		// the 32 after the feed's first page come back from the table
 		idleUntil(() -> scrollTo(list, list.getAdapter().getCount() - 1) == 1 + 132);
 		assertEquals("Old story 1", ((Article) list.getAdapter().getItem(132)).title);
+	}
+
+	@Test
+	public void aPageFromTheTableIsAddedOnceAndOnTheMainThread() throws Exception
+	{
+		addOlderArticles(60, "Trucks", "Old story");
+		MainActivity main = launch();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		final ListView list = ((PullToRefreshListView) tabFragment(main, "News").getView().findViewById(R.id.news_listview)).getRefreshableView();
+		idleUntil(() -> list.getAdapter().getCount() == 1 + 50);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		// the reader reaches the end, and reaches it again before the next page has been read
+		scrollTo(list, 50);
+		scrollTo(list, 0);
+		scrollTo(list, 50);
+		runBackground(background, list);
+		assertEquals(1 + 72, list.getAdapter().getCount());
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++)
+		{
+			ids.add(((Article) list.getAdapter().getItem(i)).id);
+		}
+		assertEquals(72, ids.size());
 	}
 
 	/** Scrolls the list to the row, as a reader does, and gives the rows it then holds. */

@@ -19,11 +19,16 @@ import android.widget.TextView;
 import com.garvivik.newsroom.android.AppTestCase;
 import com.garvivik.newsroom.android.MainActivity;
 import com.garvivik.newsroom.android.R;
+import com.garvivik.newsroom.android.database.ArticleTableManager;
+import com.garvivik.newsroom.android.models.Article;
+import com.garvivik.newsroom.android.newspages.CoverFlowCommentNumAskTask;
 import com.garvivik.newsroom.android.newspages.ArticleViewFragment;
 import com.garvivik.newsroom.android.widget.CoverFlow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -70,6 +75,22 @@ public class StartTabTest extends AppTestCase
 			coverFlow.requestLayout();
 			return false;
 		});
+	}
+
+	@Test
+	public void coverWhoseLinkTheCountsDoNotNameGetsNoCountsOfTheCoverBefore() throws Exception
+	{
+		server.setCounts(StandInServer.link(104), 3, 5);
+		launch();
+		ArticleTableManager tm = new ArticleTableManager(app());
+		ArrayList<Article> covers = new ArrayList<Article>();
+		covers.add(tm.getArticleById(104));
+		covers.add(tm.getArticleById(105));
+		// a link with a query of its own: the counts come back under its first part
+		covers.get(1).link = "https://newsroom.example/en-group/?p=105&lang=en";
+		new CoverFlowCommentNumAskTask(app(), covers).execute().get();
+		assertEquals("8", covers.get(0).fbCommentNum);
+		assertEquals("0", covers.get(1).fbCommentNum);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.garvivik.newsroom.android.videopages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.widget.TabHost;
 import com.garvivik.newsroom.android.AppTestCase;
 import com.garvivik.newsroom.android.MainActivity;
 import com.garvivik.newsroom.android.R;
+import com.garvivik.newsroom.android.database.CustomSQLiteOpenHelper;
 import com.garvivik.newsroom.android.database.VideoTableManager;
 import com.garvivik.newsroom.android.models.VideoItem;
 import com.garvivik.newsroom.android.startpages.StartTabTest;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 public class VideosTest extends AppTestCase
 {
@@ -45,5 +50,27 @@ public class VideosTest extends AppTestCase
 		});
 		settle();
 		assertEquals(3, ((GridView) second.findViewById(R.id.gridView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aBatchWithAnUndatedVideoLeavesNoTransactionOpen() throws Exception
+	{
+		launch();
+		VideoItem dated = new VideoItem();
+		dated.id = "vid100";
+		dated.published = new Date();
+		dated.updated = new Date();
+		VideoItem undated = new VideoItem();
+		undated.id = "vid101";
+		try
+		{
+			new VideoTableManager(app()).addRowBatch(Arrays.asList(dated, undated));
+			fail();
+		}
+		catch (NullPointerException expected)
+		{
+		}
+		assertFalse(CustomSQLiteOpenHelper.getInstance(app()).getMyWritableDatabase().inTransaction());
+		assertEquals(0, new VideoTableManager(app()).getAllRows().size());
 	}
 }
