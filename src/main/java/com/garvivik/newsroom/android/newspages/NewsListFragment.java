@@ -318,19 +318,19 @@ public class NewsListFragment extends Fragment {
 
 				for (Article item : articleList) {
 
-					// Tag 0 adds a row and shows the item; tag 1 replaces the stored row but
-					// leaves the visible list as it is; any other value leaves the item alone.
+					// A new article adds a row and shows the item; a modified one replaces the
+					// stored row but leaves the visible list as it is; any other leaves it alone.
 					tag = tm_article.isExist(item.id, item.updDate.getTime());
 
 					// Add it to DB
-					if (tag == 0) {
+					if (tag == ArticleTableManager.TAG_NOT_EXIST) {
 						tm_article.addRow(item);
 
 						tempList.add(item);
 					}
 
 					// Update it.
-					else if (tag == 1) {
+					else if (tag == ArticleTableManager.TAG_EXIST_MODIFIED) {
 						tm_article.deleteRow(item.id);
 						tm_article.addRow(item);
 

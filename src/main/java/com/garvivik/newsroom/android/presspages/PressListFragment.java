@@ -319,14 +319,14 @@ public class PressListFragment extends Fragment
 				{
 					/** Check if article exist in the db */
 					int tag = tm_article.isExist(item.id, item.updDate.getTime());
-					/** 0 means article does not exist, thus this should be added */
-					if (tag == 0)
+					/** The article does not exist, thus this should be added */
+					if (tag == ArticleTableManager.TAG_NOT_EXIST)
 					{
 						tm_article.addRow(item);
 						stored++;
 					}
-					/** 1 means article exist but older */
-					else if (tag == 1)
+					/** The article exists but is older */
+					else if (tag == ArticleTableManager.TAG_EXIST_MODIFIED)
 					{
 						// Delete before add, so each id keeps a single, newer row.
 						tm_article.deleteRow(item.id);

@@ -111,7 +111,7 @@ public class TwitterShareDialog extends Dialog {
             public void onClick(View v) {
                 // Cancelling clears HAS_FB_LOADED before notifying the listener and closing the
                 // dialog.
-                mContext.getSharedPreferences(PREFERENCES_KEY, 0).edit()
+                mContext.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
                         .putBoolean("HAS_FB_LOADED", false).commit();
                 mListener.onCancel();
                 TwitterShareDialog.this.dismiss();
@@ -188,7 +188,7 @@ public class TwitterShareDialog extends Dialog {
             // Any load error reports to the listener, resets the stored Twitter login flag and
             // closes the dialog.
             mListener.onError(new DialogError(description, errorCode, failingUrl));
-            mContext.getSharedPreferences(PREFERENCES_KEY, 0).edit()
+            mContext.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
                     .putBoolean(ApplicationEx.KEY_TWITTER_LOGIN, false).commit();
             TwitterShareDialog.this.dismiss();
         }
@@ -217,7 +217,7 @@ public class TwitterShareDialog extends Dialog {
                 hasLogInSession = true;
             }
             if (url.contains(LOGIN_URI + "?text=") && hasLogInSession) {
-                mContext.getSharedPreferences(PREFERENCES_KEY, 0).edit()
+                mContext.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE).edit()
                         .putBoolean(ApplicationEx.KEY_TWITTER_LOGIN, true).commit();
                 mListener.onLogin();
             }
