@@ -795,7 +795,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 					// Position 0 gives 0.2, so the window is never set darker than 0.2 from this
 					// bar. Position 40 gives (40 + 20) / 100 = 0.6. The value is applied on every
 					// move but saved only when the touch ends.
-					brightness = (float)(progress + 20)/ 100f;
+					brightness = (progress + 20) / 100f;
 					setBrightness(brightness);
 					}
 		     });
@@ -1053,7 +1053,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 	    		}
 	    		// Places the popup 2 px below the bottom edge of the button.
 	    		int yAsix = loc[1] + ib_actionbar_settings.getHeight() + 2;
-	    		pw.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, (int)xAsix, yAsix);
+	    		pw.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, xAsix, yAsix);
 				Log.d("sdf","tb_setting_fb:"+applicationEx.readFacebookFromSharedPreferences());
 				// Toggle states are read again from preferences on every open, because login
 				// dialogs and other screens can change them while the popup is closed.
@@ -1094,7 +1094,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 	    		}
 	    		yAsix = loc[1] + mShareBtn.getHeight() + 2;
 	    		mShareWindow.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content),
-	    				Gravity.LEFT | Gravity.TOP, (int)xAsix, yAsix);
+	    				Gravity.LEFT | Gravity.TOP, xAsix, yAsix);
 	    		break;
 			}
 	    	case R.id.share_facebook_layout:
@@ -1275,7 +1275,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 			
 			// The URL to share is read from preferences, not from the current view. The share
 			// dialogs therefore use whatever article link was last stored.
-			String mArticleUrl = ((ApplicationEx) getApplication()).readLinkSharedPreferences();
+			String mArticleUrl = applicationEx.readLinkSharedPreferences();
         	final FbCommentDialog mCommentDialog = new FbCommentDialog(this,mArticleUrl,
         			 new DialogListener() {
 				         @Override
@@ -1322,8 +1322,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 		// which shows an alert.
 		if (checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED)
 		{	
-			String mArticleUrl = ((ApplicationEx) getApplication()).readLinkSharedPreferences();
-			String mArticleTitle = ((ApplicationEx) getApplication()).readTitleSharedPreferences();
+			String mArticleUrl = applicationEx.readLinkSharedPreferences();
+			String mArticleTitle = applicationEx.readTitleSharedPreferences();
         	TwitterShareDialog mCommentDialog = new TwitterShareDialog(this,isPost,mArticleUrl,mArticleTitle,
 					        			 new TwitterShareDialog.DialogListener() {
 									         @Override
@@ -1357,8 +1357,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 	private void handleEmailComment()
 	{
 		String recepientEmail = "";// recepient 
-		String mArticleUrl = ((ApplicationEx) getApplication()).readLinkSharedPreferences();
-		String mArticleTitle = ((ApplicationEx) getApplication()).readTitleSharedPreferences();
+		String mArticleUrl = applicationEx.readLinkSharedPreferences();
+		String mArticleTitle = applicationEx.readTitleSharedPreferences();
 		try
 		{
 			// SENDTO with a mailto URI targets email apps only. If no activity handles it,

@@ -42,7 +42,7 @@ public class ArticleTopViewPagerAdapter extends PagerAdapter
     public boolean isViewFromObject(View arg0, Object arg1)
     {
         // instantiateItem returns the page view itself as the key, so an identity check is enough.
-        return arg0 == ((View) arg1);
+        return arg0 == arg1;
     }
 
     @Override

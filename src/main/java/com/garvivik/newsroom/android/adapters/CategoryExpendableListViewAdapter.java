@@ -62,8 +62,8 @@ public class CategoryExpendableListViewAdapter extends BaseExpandableListAdapter
             holder = new ChildViewHolder();
             RelativeLayout mLayout = (RelativeLayout) convertView.findViewById(R.id.tv_child_filter_category_layout);
             TextView category = (TextView) convertView.findViewById(R.id.tv_child_filter_category);
-            View mTopShadow = (View) convertView.findViewById(R.id.tv_filter_category_top_shadow);
-            View mBottomShadow = (View) convertView.findViewById(R.id.tv_filter_category_bottom_shadow);
+            View mTopShadow = convertView.findViewById(R.id.tv_filter_category_top_shadow);
+            View mBottomShadow = convertView.findViewById(R.id.tv_filter_category_bottom_shadow);
             holder.mLayout = mLayout;
             holder.category = category;
             holder.mTopShadow = mTopShadow;

@@ -158,8 +158,7 @@ public class NewsListFragment extends Fragment {
 
 				applicationEx.playSound(ApplicationEx.sound_click);
 				// The pull-to-refresh header occupies position 0
-				addArticleViewFragment(((NewsListViewAdapter) mNewsListAdapter)
-						.getItem(position - 1).id);
+				addArticleViewFragment(mNewsListAdapter.getItem(position - 1).id);
 
 			}
 		});

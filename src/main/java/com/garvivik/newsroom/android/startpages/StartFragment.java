@@ -102,7 +102,7 @@ public class StartFragment extends Fragment{
 			String urlThumbnail= "";
 			Article art = topNewsList.get(num);
 			if (art.imageList.size() >0) {
-				ImageModel img = (ImageModel)art.imageList.get(0);
+				ImageModel img = art.imageList.get(0);
 				urlThumbnail= img.urlThumbnail;
 			}
 			return urlThumbnail;
@@ -122,7 +122,7 @@ public class StartFragment extends Fragment{
 			// empty.
 			Article art = mCoverFlowList.get(num%mCoverFlowList.size());
 			if (art.imageList.size() >0) {
-				ImageModel img = (ImageModel)art.imageList.get(0);
+				ImageModel img = art.imageList.get(0);
 				urlMedium= img.urlMedium;
 			}
 			return urlMedium;
