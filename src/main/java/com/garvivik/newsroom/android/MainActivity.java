@@ -770,7 +770,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, OnSh
 	     });
 	     
 	     TextView tv_update_since_last_use = (TextView)popup_layout.findViewById(R.id.tv_update_since_last_use);
-	     tv_update_since_last_use.setText(new StringBuilder().append(applicationEx.getUpdateNum()).toString()); 
+	     tv_update_since_last_use.setText(String.valueOf(applicationEx.getUpdateNum())); 
 
 	     SeekBar sb_brightness = (SeekBar)popup_layout.findViewById(R.id.sb_brightness);
 	     brightness = applicationEx.readBrightnessFromSharedPreferences();

@@ -67,8 +67,7 @@ public class FilterCategoryTableManager {
         myContentValues.put(KEY_FILTERCATEGORY_NAME, filterCategory.name);
         myContentValues.put(KEY_FILTERCATEGORY_POSTCOUNT, filterCategory.postCount);
 
-        long myRowId = db.insert(TABLE_FILTERCATEGORY, null, myContentValues);
-        return myRowId;
+        return db.insert(TABLE_FILTERCATEGORY, null, myContentValues);
     }
 
     public int deleteAllRows() {
@@ -84,8 +83,7 @@ public class FilterCategoryTableManager {
         myContentValues.put(KEY_FILTERCATEGORY_PARENT, filterCategory.parent);
         myContentValues.put(KEY_FILTERCATEGORY_NAME, filterCategory.name);
         myContentValues.put(KEY_FILTERCATEGORY_POSTCOUNT, filterCategory.postCount);
-        int result = db.update(TABLE_FILTERCATEGORY, myContentValues, KEY_FILTERCATEGORY_ID + "=" + filterCategory.id, null);
-        return result;
+        return db.update(TABLE_FILTERCATEGORY, myContentValues, KEY_FILTERCATEGORY_ID + "=" + filterCategory.id, null);
     }
 
     /**

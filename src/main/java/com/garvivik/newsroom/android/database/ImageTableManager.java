@@ -71,8 +71,7 @@ public class ImageTableManager {
         myContentValues.put(KEY_IMAGE_URL_MEDIUM, image.urlMedium);
         myContentValues.put(KEY_IMAGE_URL_LARGE, image.urlLarge);
         myContentValues.put(KEY_IMAGE_ARTICLEID, articleid);
-        long myRowId = db.insert(TABLE_IMAGE, null, myContentValues);
-        return myRowId;
+        return db.insert(TABLE_IMAGE, null, myContentValues);
     }
 
     public int deleteAllRows() {
@@ -95,8 +94,7 @@ public class ImageTableManager {
         myContentValues.put(KEY_IMAGE_URL_THUMBNAIL, image.urlThumbnail);
         myContentValues.put(KEY_IMAGE_URL_MEDIUM, image.urlMedium);
         myContentValues.put(KEY_IMAGE_URL_LARGE, image.urlLarge);
-        int result = db.update(TABLE_IMAGE, myContentValues, KEY_IMAGE_ARTICLEID + "=" + articleid, null);
-        return result;
+        return db.update(TABLE_IMAGE, myContentValues, KEY_IMAGE_ARTICLEID + "=" + articleid, null);
     }
 
     /**

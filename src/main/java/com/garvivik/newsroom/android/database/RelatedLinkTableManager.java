@@ -33,8 +33,7 @@ public class RelatedLinkTableManager {
         myContentValues.put(KEY_RELATEDLINK_HREF, category.href);
         myContentValues.put(KEY_RELATEDLINK_TEXT, category.text);
         myContentValues.put(KEY_RELATEDLINK_ARTICLEID, articleid);
-        long myRowId = db.insert(TABLE_RELATEDLINK, null, myContentValues);
-        return myRowId;
+        return db.insert(TABLE_RELATEDLINK, null, myContentValues);
     }
 
     public int deleteAllRows() {
@@ -49,8 +48,7 @@ public class RelatedLinkTableManager {
         ContentValues myContentValues = new ContentValues();
         myContentValues.put(KEY_RELATEDLINK_HREF, category.href);
         myContentValues.put(KEY_RELATEDLINK_TEXT, category.text);
-        int result = db.update(TABLE_RELATEDLINK, myContentValues, KEY_RELATEDLINK_ARTICLEID + "=" + articleid, null);
-        return result;
+        return db.update(TABLE_RELATEDLINK, myContentValues, KEY_RELATEDLINK_ARTICLEID + "=" + articleid, null);
     }
 
     /**

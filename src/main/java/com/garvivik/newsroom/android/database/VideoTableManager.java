@@ -83,8 +83,7 @@ public class VideoTableManager {
         myContentValues.put(KEY_VIDEO_UPDATED, videoItem.updated.getTime());
 
 
-        long myRowId = db.insert(TABLE_VIDEO, null, myContentValues);
-        return myRowId;
+        return db.insert(TABLE_VIDEO, null, myContentValues);
     }
 
     public int deleteAllRows() {
@@ -110,8 +109,7 @@ public class VideoTableManager {
         myContentValues.put(KEY_VIDEO_IMAGEBIG, videoItem.thumbnail_big);
         myContentValues.put(KEY_VIDEO_PUBLISHED, videoItem.published.getTime());
         myContentValues.put(KEY_VIDEO_UPDATED, videoItem.updated.getTime());
-        int result = db.update(TABLE_VIDEO, myContentValues, KEY_VIDEO_ID + "=?", new String[]{String.valueOf(videoItem.id)});
-        return result;
+        return db.update(TABLE_VIDEO, myContentValues, KEY_VIDEO_ID + "=?", new String[]{String.valueOf(videoItem.id)});
     }
 
     // Returns TAG_NOT_EXIST, TAG_EXIST_MODIFIED or TAG_EXIST_SAME depending on the stored update time

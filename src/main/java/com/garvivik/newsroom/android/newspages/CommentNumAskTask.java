@@ -43,10 +43,7 @@ public class CommentNumAskTask extends AsyncTask<Void, Void, Integer[]> {
 		}
 
 		// Index 0 holds shares and index 1 holds comments.
-		Integer[] results = { Integer.valueOf(numOfShares),
-				Integer.valueOf(numOfComments) };
-
-		return results;
+		return new Integer[] { numOfShares, numOfComments };
 	}
 
 }

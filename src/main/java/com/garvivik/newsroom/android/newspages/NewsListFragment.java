@@ -393,7 +393,7 @@ public class NewsListFragment extends Fragment {
 			}
 			tm_article.close();
 
-			return num > 0 ? true : false;
+			return num > 0;
 		}
 
 		@Override

@@ -90,8 +90,7 @@ public class PressListFragment extends Fragment
 	private void loadArticleViewFromDB(int offset)
 	{
 		ArticleTableManager tm = new ArticleTableManager(getActivity());
-		ArrayList<Article> mTempList = new ArrayList<Article>();
-		mTempList = tm.getAllRowsPress(offset);
+		ArrayList<Article> mTempList = tm.getAllRowsPress(offset);
 		mAllList.addAll(mTempList);
 		// The offset is the number of rows held. For example, 20 loaded means the next query
 		// starts at row 20.
@@ -390,7 +389,7 @@ public class PressListFragment extends Fragment
 	        }
 	        tm_article.close();
 	
-	        return (num > 0) ? true : false;
+	        return num > 0;
 	    }
 	
 	    @Override

@@ -266,7 +266,7 @@ public class StartFragment extends Fragment{
 			tm_article.close();
 			// num stays 0 when the feed is null or empty, so the result is true only when
 			// updateOrAddToDB returned more than 0.
-			return (num > 0 ) ? true : false;
+			return num > 0;
 		}
 
 		@Override

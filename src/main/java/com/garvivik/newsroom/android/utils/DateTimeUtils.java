@@ -44,8 +44,7 @@ public class DateTimeUtils {
 	public static String ConvertArticleDateString(Date date){
 		// sdf_2 never gets a time zone set, so it uses the default zone. Month names come out in
 		// capitals.
-		String result = sdf_2.format(date).toUpperCase();
-		return result;
+		return sdf_2.format(date).toUpperCase();
 	}
 	
 	/**
@@ -53,8 +52,7 @@ public class DateTimeUtils {
 	 */
 	public static String CovnertDateToString(Date date){
 		sdf_1.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String result = sdf_1.format(date);
-		return result;
+		return sdf_1.format(date);
 	}
 	
 }

@@ -62,7 +62,6 @@ public class ArticleHandler extends DefaultHandler {
         if (qName.equals("media:group")) {
             imageModel = new ImageModel();
         } else if (qName.equals("media:content")) {
-            imageUrl = "";
             imageUrl = atts.getValue("url");
         }
     }
@@ -108,7 +107,7 @@ public class ArticleHandler extends DefaultHandler {
             article.relatedLinkList.add(relatedLink);
         } else if (localName.equals("promotion")) {
             // Only the exact text "topstory" counts; it is not trimmed.
-            article.isTopStory = buffer.toString().equals("topstory") ? true : false;
+            article.isTopStory = buffer.toString().equals("topstory");
         }
 
         if (qName.equals("content:encoded")) {

@@ -99,8 +99,7 @@ public class XmlSaxParser {
         } finally {
             is.close();
         }
-        String mystring = sb.toString();
-        return mystring;
+        return sb.toString();
     }
 
     /**
