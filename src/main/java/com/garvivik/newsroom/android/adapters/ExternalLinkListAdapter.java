@@ -66,11 +66,11 @@ public class ExternalLinkListAdapter extends ArrayAdapter<ExternalLink>
     }
 
     /**
-     * Same as getItem(postion).name.
+     * Same as getItem(position).name.
      */
-    public String getCategoryName(int postion)
+    public String getLinkName(int position)
     {
-        return items.get(postion).name;
+        return items.get(position).name;
     }
 
     @Override
@@ -114,9 +114,9 @@ public class ExternalLinkListAdapter extends ArrayAdapter<ExternalLink>
         return convertView;
     }
 
-    public void setOnEditIconClickListener(OnEditIconClickListener mOnReachEndListener)
+    public void setOnEditIconClickListener(OnEditIconClickListener listener)
     {
-        this.mOnEditIconClickListener = mOnReachEndListener;
+        this.mOnEditIconClickListener = listener;
     }
 
     private OnEditIconClickListener mOnEditIconClickListener;

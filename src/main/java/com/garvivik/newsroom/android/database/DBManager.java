@@ -24,16 +24,16 @@ public class DBManager {
 
 		// Child tables are cleared before article. With cascades on, deleting articles would also
 		// empty them, so either order leaves them empty.
-		int a1 = db.delete(CategoryTableManager.TABLE_CATEGORY, null, null);
-		int a2 = db.delete(ImageTableManager.TABLE_IMAGE, null, null);
-		int a3 = db.delete(RelatedLinkTableManager.TABLE_RELATEDLINK, null, null);
-		int a4 = db.delete(ArticleTableManager.TABLE_ARTICLE, null, null);
-		int a5 = db.delete(VideoTableManager.TABLE_VIDEO, null, null);
-		int a6 = db.delete(FilterCategoryTableManager.TABLE_FILTERCATEGORY, null, null);
-		int a7 = db.delete(ExternalLinkManager.TABLE_EXTERNALLINK, null, null);
+		int categories = db.delete(CategoryTableManager.TABLE_CATEGORY, null, null);
+		int images = db.delete(ImageTableManager.TABLE_IMAGE, null, null);
+		int relatedLinks = db.delete(RelatedLinkTableManager.TABLE_RELATEDLINK, null, null);
+		int articles = db.delete(ArticleTableManager.TABLE_ARTICLE, null, null);
+		int videos = db.delete(VideoTableManager.TABLE_VIDEO, null, null);
+		int filterCategories = db.delete(FilterCategoryTableManager.TABLE_FILTERCATEGORY, null, null);
+		int externalLinks = db.delete(ExternalLinkManager.TABLE_EXTERNALLINK, null, null);
 
-		MyLog.d(TAG, "clearDatabase: " + a4 + " " + a1 + " " + a2 + " " + a3
-				+ " " + a5+ " " + a6+ " " + a7);
+		MyLog.d(TAG, "clearDatabase: " + articles + " " + categories + " " + images + " " + relatedLinks
+				+ " " + videos + " " + filterCategories + " " + externalLinks);
 	}
 	
 	public void close() {

@@ -49,8 +49,8 @@ public class FilterCategoryTableManager {
     public void addRowBatch(List<FilterCategory> myList) {
         db.beginTransaction();
         deleteAllRows();
-        for (FilterCategory FilterCategory : myList) {
-            addRow(FilterCategory);
+        for (FilterCategory filterCategory : myList) {
+            addRow(filterCategory);
         }
         db.setTransactionSuccessful();
         db.endTransaction();

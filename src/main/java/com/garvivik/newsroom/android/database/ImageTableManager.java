@@ -110,18 +110,18 @@ public class ImageTableManager {
             }
             if (!c.isAfterLast()) {
                 do {
-                    ImageModel ImageModel = new ImageModel();
-                    ImageModel.imageTitle = c.getString(0);
-                    ImageModel.imageDescription = c.getString(1);
-                    ImageModel.localUrlMini = c.getString(2);
-                    ImageModel.LocalUrlThumbnail = c.getString(3);
-                    ImageModel.localUrlMedium = c.getString(4);
-                    ImageModel.localUrlLarge = c.getString(5);
-                    ImageModel.urlMini = c.getString(6);
-                    ImageModel.urlThumbnail = c.getString(7);
-                    ImageModel.urlMedium = c.getString(8);
-                    ImageModel.urlLarge = c.getString(9);
-                    myList.add(ImageModel);
+                    ImageModel image = new ImageModel();
+                    image.imageTitle = c.getString(0);
+                    image.imageDescription = c.getString(1);
+                    image.localUrlMini = c.getString(2);
+                    image.LocalUrlThumbnail = c.getString(3);
+                    image.localUrlMedium = c.getString(4);
+                    image.localUrlLarge = c.getString(5);
+                    image.urlMini = c.getString(6);
+                    image.urlThumbnail = c.getString(7);
+                    image.urlMedium = c.getString(8);
+                    image.urlLarge = c.getString(9);
+                    myList.add(image);
                 } while (c.moveToNext());
             }
             c.close();
@@ -144,18 +144,18 @@ public class ImageTableManager {
             }
             if (!c.isAfterLast()) {
                 do {
-                    ImageModel ImageModel = new ImageModel();
-                    ImageModel.imageTitle = c.getString(0);
-                    ImageModel.imageDescription = c.getString(1);
-                    ImageModel.localUrlMini = c.getString(2);
-                    ImageModel.LocalUrlThumbnail = c.getString(3);
-                    ImageModel.localUrlMedium = c.getString(4);
-                    ImageModel.localUrlLarge = c.getString(5);
-                    ImageModel.urlMini = c.getString(6);
-                    ImageModel.urlThumbnail = c.getString(7);
-                    ImageModel.urlMedium = c.getString(8);
-                    ImageModel.urlLarge = c.getString(9);
-                    myList.add(ImageModel);
+                    ImageModel image = new ImageModel();
+                    image.imageTitle = c.getString(0);
+                    image.imageDescription = c.getString(1);
+                    image.localUrlMini = c.getString(2);
+                    image.LocalUrlThumbnail = c.getString(3);
+                    image.localUrlMedium = c.getString(4);
+                    image.localUrlLarge = c.getString(5);
+                    image.urlMini = c.getString(6);
+                    image.urlThumbnail = c.getString(7);
+                    image.urlMedium = c.getString(8);
+                    image.urlLarge = c.getString(9);
+                    myList.add(image);
                 } while (c.moveToNext());
             }
             c.close();

@@ -28,10 +28,10 @@ public class RelatedLinkTableManager {
     /**
      * Returns the row id, or -1 when the insert fails.
      */
-    public long addRow(RelatedLink category, int articleid) {
+    public long addRow(RelatedLink relatedLink, int articleid) {
         ContentValues myContentValues = new ContentValues();
-        myContentValues.put(KEY_RELATEDLINK_HREF, category.href);
-        myContentValues.put(KEY_RELATEDLINK_TEXT, category.text);
+        myContentValues.put(KEY_RELATEDLINK_HREF, relatedLink.href);
+        myContentValues.put(KEY_RELATEDLINK_TEXT, relatedLink.text);
         myContentValues.put(KEY_RELATEDLINK_ARTICLEID, articleid);
         return db.insert(TABLE_RELATEDLINK, null, myContentValues);
     }
@@ -44,10 +44,10 @@ public class RelatedLinkTableManager {
      * Matches on articleid, so every link of that article gets the same href and text. Returns how
      * many rows changed.
      */
-    public int updateRow(RelatedLink category, int articleid) {
+    public int updateRow(RelatedLink relatedLink, int articleid) {
         ContentValues myContentValues = new ContentValues();
-        myContentValues.put(KEY_RELATEDLINK_HREF, category.href);
-        myContentValues.put(KEY_RELATEDLINK_TEXT, category.text);
+        myContentValues.put(KEY_RELATEDLINK_HREF, relatedLink.href);
+        myContentValues.put(KEY_RELATEDLINK_TEXT, relatedLink.text);
         return db.update(TABLE_RELATEDLINK, myContentValues, KEY_RELATEDLINK_ARTICLEID + "=" + articleid, null);
     }
 
@@ -64,10 +64,10 @@ public class RelatedLinkTableManager {
             }
             if (!c.isAfterLast()) {
                 do {
-                    RelatedLink Category = new RelatedLink();
-                    Category.href = c.getString(0);
-                    Category.text = c.getString(1);
-                    myList.add(Category);
+                    RelatedLink relatedLink = new RelatedLink();
+                    relatedLink.href = c.getString(0);
+                    relatedLink.text = c.getString(1);
+                    myList.add(relatedLink);
                 } while (c.moveToNext());
             }
             c.close();

@@ -24,11 +24,11 @@ public class NewsTabFragmentAcitvity extends FragmentActivity {
 		// Create a new Fragment to be placed in the activity layout
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		NewsListFragment mNewsListActivity = new NewsListFragment();
+		NewsListFragment mNewsListFragment = new NewsListFragment();
 
 		// Add the fragment to the main fragment container
 		fragmentTransaction.add(R.id.main_fragment_container,
-				mNewsListActivity);
+				mNewsListFragment);
 		fragmentTransaction.commit();
 	}
 

@@ -306,8 +306,8 @@ public class PressListFragment extends Fragment
 			// offset=40.
 			long count = tm_article.getRowCount();
 
-			String urlAddRess = "https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=" + count;
-			XmlSaxParser saxParser = new XmlSaxParser(urlAddRess, getActivity());
+			String urlAddress = "https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=" + count;
+			XmlSaxParser saxParser = new XmlSaxParser(urlAddress, getActivity());
 			ArrayList<Article> articleList = saxParser.getArticleList();
 			int stored = 0;
 
@@ -379,8 +379,8 @@ public class PressListFragment extends Fragment
 	    protected Boolean doInBackground(Void... params)
 	    {
 	        ArticleTableManager tm_article = new ArticleTableManager(getActivity()); 
-	        String urlAddRess = "https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=0";
-	        XmlSaxParser saxParser = new XmlSaxParser(urlAddRess, getActivity());
+	        String urlAddress = "https://newsroom.example/en-group/?feed=mobile_app&posts_per_page=100&offset=0";
+	        XmlSaxParser saxParser = new XmlSaxParser(urlAddress, getActivity());
 	        articleList = saxParser.getArticleList();
 	
 	        if ((articleList != null) && (articleList.size() > 0))

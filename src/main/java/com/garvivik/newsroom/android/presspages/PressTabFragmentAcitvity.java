@@ -26,8 +26,8 @@ public class PressTabFragmentAcitvity extends FragmentActivity
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		PressListFragment mNewsListActivity = new PressListFragment();
-		fragmentTransaction.add(R.id.main_fragment_container, mNewsListActivity);
+		PressListFragment mPressListFragment = new PressListFragment();
+		fragmentTransaction.add(R.id.main_fragment_container, mPressListFragment);
 		fragmentTransaction.commit();
 	}
 

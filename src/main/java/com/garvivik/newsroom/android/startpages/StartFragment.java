@@ -241,8 +241,8 @@ public class StartFragment extends Fragment{
 		
 		/**set up conver flow*/
 		if(mCoverFlowList!=null && mCoverFlowList.size()>0){
-			CoverFlow coverFlow1 = (CoverFlow) v.findViewById(R.id.coverflow);
-			setupCoverFlow(coverFlow1,false);
+			CoverFlow coverFlow = (CoverFlow) v.findViewById(R.id.coverflow);
+			setupCoverFlow(coverFlow,false);
 		}
 
 		return v;		

@@ -12,18 +12,18 @@ public class DateTimeUtils {
 	 * These formatters are shared statics. SimpleDateFormat is not thread-safe, and the converters
 	 * set the time zone on each call, so calls must not overlap across threads.
 	 */
-	public static final SimpleDateFormat sdf_1 = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-	public static final SimpleDateFormat sdf_2 = new SimpleDateFormat("dd MMMMM yyyy", Locale.ENGLISH);
+	public static final SimpleDateFormat sdf_rss = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+	public static final SimpleDateFormat sdf_display = new SimpleDateFormat("dd MMMMM yyyy", Locale.ENGLISH);
 	public static final SimpleDateFormat sdf_youtube = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S", Locale.ENGLISH);
 	
 	/**
-	 * Returns null when the text does not match sdf_1's pattern.
+	 * Returns null when the text does not match sdf_rss's pattern.
 	 */
 	public static Date ConvertStringToDate(String ss){
-		sdf_1.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdf_rss.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
 		try {
-			date = sdf_1.parse(ss);
+			date = sdf_rss.parse(ss);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -42,17 +42,17 @@ public class DateTimeUtils {
 	}
 	
 	public static String ConvertArticleDateString(Date date){
-		// sdf_2 never gets a time zone set, so it uses the default zone. Month names come out in
-		// capitals.
-		return sdf_2.format(date).toUpperCase();
+		// sdf_display never gets a time zone set, so it uses the default zone. Month names come out
+		// in capitals.
+		return sdf_display.format(date).toUpperCase();
 	}
 	
 	/**
 	 * Convert date to string
 	 */
 	public static String CovnertDateToString(Date date){
-		sdf_1.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return sdf_1.format(date);
+		sdf_rss.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return sdf_rss.format(date);
 	}
 	
 }
