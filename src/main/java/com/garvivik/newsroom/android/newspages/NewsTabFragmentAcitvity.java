@@ -75,7 +75,7 @@ public class NewsTabFragmentAcitvity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back from an article opened via the side menu goes to the side-menu listener and is
 		// consumed; the listener must be set before this key arrives.
-		if (keyCode == (KeyEvent.KEYCODE_BACK) && MainActivity.isFromSideMenu) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && MainActivity.isFromSideMenu) {
 
 			mOnSideMenuListener.onSideOpenOrClose();
 			return true;

@@ -32,5 +32,5 @@ public class StartTabFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {	
 		super.onDestroy();	
-	};
+	}
 }
