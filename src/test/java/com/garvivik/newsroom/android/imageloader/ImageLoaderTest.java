@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class ImageLoaderTest extends AppTestCase
 {
@@ -41,6 +43,9 @@ public class ImageLoaderTest extends AppTestCase
 		idleUntil(() -> news.getChildCount() > 1 && StartTabTest.hasPicture((ImageView) news.getChildAt(1).findViewById(R.id.news_list_image)));
 		assertEquals(1, server.requests(THUMB));
 
+		// Loads still running would write their pictures after the clear.
+		final ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		idleUntil(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
 		ImageCache.findOrCreateCache((FragmentActivity) main.getLocalActivityManager().getActivity("News"), "thumbs").clearCaches();
 		DiskLruCache.clearCache(app(), "http");
 		assertEquals(0, new File(app().getCacheDir(), "thumbs").list().length);
